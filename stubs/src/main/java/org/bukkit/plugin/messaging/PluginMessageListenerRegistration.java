@@ -1,0 +1,30 @@
+// Stand-in for the Bukkit API, which can't be had here: only the members that the stand-in server
+// calls.
+package org.bukkit.plugin.messaging;
+
+import org.bukkit.plugin.Plugin;
+
+public final class PluginMessageListenerRegistration {
+
+	private final Plugin plugin;
+	private final String channel;
+	private final PluginMessageListener listener;
+
+	public PluginMessageListenerRegistration(Plugin plugin, String channel, PluginMessageListener listener) {
+		this.plugin = plugin;
+		this.channel = channel;
+		this.listener = listener;
+	}
+
+	public Plugin getPlugin() {
+		return plugin;
+	}
+
+	public String getChannel() {
+		return channel;
+	}
+
+	public PluginMessageListener getListener() {
+		return listener;
+	}
+}
