@@ -192,7 +192,7 @@ public class ServerSign2 implements Listener{
                 // When line 2 shows the offline text, the player gets a message and an effect at
                 // the sign and is not connected.
                 if(state.equalsIgnoreCase(plugin.serverofflinesign)) {
-                	String serveroff = plugin.serverofflinesign.replace("?NAME?", send);
+                	String serveroff = plugin.serveroffline.replace("?NAME?", send);
     				p.sendMessage(plugin.pluginprefix + plugin.textspacer + serveroff);
                 	for (Player pp : Bukkit.getOnlinePlayers()) {
                 		double ex = s.getLocation().getBlockX();
@@ -222,7 +222,7 @@ public class ServerSign2 implements Listener{
         		String send = s.getLine(1);
         		String state = s.getLine(2);
                 if(state.equalsIgnoreCase(plugin.serverofflinesign)) {
-                	String serveroff = plugin.serverofflinesign.replace("?NAME?", send);
+                	String serveroff = plugin.serveroffline.replace("?NAME?", send);
     				p.sendMessage(plugin.pluginprefix + plugin.textspacer + serveroff);
                 	for (Player pp : Bukkit.getOnlinePlayers()) {
                 		double ex = s.getLocation().getBlockX();

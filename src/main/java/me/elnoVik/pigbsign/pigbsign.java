@@ -146,6 +146,8 @@ public class pigbsign extends JavaPlugin implements Listener, PluginMessageListe
 		System.out.println("[pigbsign]Started!");
 		getServer().getPluginManager().registerEvents(this, this);
 		getServer().getPluginManager().registerEvents(new ServerSign2(this), this);
+		getServer().getMessenger().registerOutgoingPluginChannel(this, "BungeeCord");
+		getServer().getMessenger().registerIncomingPluginChannel(this, "BungeeCord", this);
 		
 		registerEvents();
 		registerCommands();
