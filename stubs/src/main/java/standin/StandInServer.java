@@ -1,6 +1,7 @@
 // Stand-in for a Bukkit server, which can't be had here. It loads plug-ins by their plugin.yml, runs
 // 20 ticks a second, lets the console act as players and answers the legacy server list ping. It
-// is not a game server: its one world, "world", holds blocks that have only a type and four lines.
+// is not a game server: its one world, "world", holds blocks that have only a type and four lines,
+// and only the thread that created the server may touch them.
 package standin;
 
 import java.io.BufferedReader;
@@ -74,6 +75,7 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 	private long currentTick;
 	private int lastTaskId;
 	private volatile boolean running = true;
+	private final Thread primary = Thread.currentThread();
 
 	/**
 	 * Options: --port N answers the server list ping on 127.0.0.1:N (0 for any free port), --motd
@@ -268,8 +270,14 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 					continue;
 				}
 				try {
-					task.runnable.run();
-				} catch (RuntimeException e) {
+					if (task.async) {
+						Thread thread = new Thread(task.runnable);
+						thread.start();
+						thread.join();
+					} else {
+						task.runnable.run();
+					}
+				} catch (RuntimeException | InterruptedException e) {
 					e.printStackTrace();
 				}
 				if (task.period < 0) {
@@ -319,6 +327,7 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 		final Runnable runnable;
 		final long period;
 		long next;
+		boolean async;
 
 		Task(Runnable runnable, long delay, long period) {
 			this.runnable = runnable;
@@ -342,12 +351,19 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 		return schedule(task, delay, period);
 	}
 
+	@Override
+	public BukkitTask runTask(Plugin plugin, Runnable task) {
+		return tasks.get(schedule(task, 0, -1));
+	}
+
 	/**
-	 * The stand-in has one thread for ticks, and runs async tasks on it too.
+	 * Each run has a thread of its own, and the tick waits for it to end.
 	 */
 	@Override
 	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-		return tasks.get(schedule(task, delay, period));
+		Task scheduled = tasks.get(schedule(task, delay, period));
+		scheduled.async = true;
+		return scheduled;
 	}
 
 	@Override
@@ -419,6 +435,9 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 
 	@Override
 	public Block getBlockAt(Location location) {
+		if (Thread.currentThread() != primary) {
+			throw new IllegalStateException("Asynchronous block access");
+		}
 		int x = location.getBlockX(), y = location.getBlockY(), z = location.getBlockZ();
 		return blocks.computeIfAbsent(x + " " + y + " " + z, key -> new StandInBlock(new Location(this, x, y, z)));
 	}

@@ -114,6 +114,11 @@ public class ServerSign2 implements Listener{
 			    if (checksign == null || checksign.equalsIgnoreCase("removed")) {
 			    	
 			      plugin.getServer().getScheduler().cancelTask(plugin.stopadd);
+		            try {
+                    String ensignline3 = e.getLine(3);
+                    // Line 3 must hold a decimal integer. Anything else is reported with
+                    // signcreateerror, and nothing is stored.
+                    int port = Integer.parseInt(ensignline3);
 				    plugin.cfgsign.set(Integer.toString(signnumber) + ".loc.sign.X", loc.getBlockX());
 		            plugin.cfgsign.set(Integer.toString(signnumber) + ".loc.sign.Y", loc.getBlockY());
 		            plugin.cfgsign.set(Integer.toString(signnumber) + ".loc.sign.Z", loc.getBlockZ()); 
@@ -123,21 +128,21 @@ public class ServerSign2 implements Listener{
                     // Line 1 is stored both as the display name and as the BungeeCord server name.
                     plugin.cfgsign.set(Integer.toString(signnumber) + ".loc.sign.bungeename", e.getLine(1));                 
 		            plugin.cfgsign.set(Integer.toString(signnumber) + ".loc.sign.ip", e.getLine(2)); 
-                    String ensignline3 = e.getLine(3);
-                    // Line 3 must hold a decimal integer. Integer.parseInt throws on anything
-                    // else.
-                    int port = Integer.parseInt(ensignline3);
 		            plugin.cfgsign.set(Integer.toString(signnumber) + ".loc.sign.port", port);  
-		            // "§4§l" is the Minecraft code for dark red, bold text.
-		            e.setLine(0, "§4§l█████████");
-		            e.setLine(1, "§4§lPinging");
-		            e.setLine(2, "§4§l...");
-		            e.setLine(3, "§4§l█████████");
-		            try {
+		            // "§4§l" is the Minecraft code for dark red, bold text. The event has ended
+		            // by now, so the lines are written to the sign itself.
+		            if (e.getBlock().getState() instanceof Sign) {
+		            Sign s = (Sign) e.getBlock().getState();
+		            s.setLine(0, "§4§l█████████");
+		            s.setLine(1, "§4§lPinging");
+		            s.setLine(2, "§4§l...");
+		            s.setLine(3, "§4§l█████████");
+		            s.update();
+		            }
 		            	plugin.cfgsign.save(plugin.filesign);
 		            	String id = plugin.signgensuccess.replace("?ID?", "(ID=" +  Integer.toString(signnumber) + ")");
                         p.sendMessage(plugin.pluginprefix + plugin.textspacer + id);                                
-		            } catch (IOException e1) {
+		            } catch (IOException | NumberFormatException e1) {
 		            	String id = plugin.signgenerror.replace("?ID?", "(ID=" +  Integer.toString(signnumber) + ")");
                         p.sendMessage(plugin.pluginprefix + plugin.textspacer + id);                                    	
 			    	    e1.printStackTrace();
@@ -148,9 +153,9 @@ public class ServerSign2 implements Listener{
 			        signaddal = true;
 			      
 			    } else {		    	
-			    	 // A stored sign at the same block X, Y and Z stops the scan without writing
-			    	 // anything.
-			    	 if (checksignx == e.getBlock().getLocation().getBlockX() && checksigny == e.getBlock().getLocation().getBlockY() && checksignz == e.getBlock().getLocation().getBlockZ()) {
+			    	 // A stored sign in the same world at the same block X, Y and Z stops the
+			    	 // scan without writing anything.
+			    	 if (checksignx == e.getBlock().getLocation().getBlockX() && checksigny == e.getBlock().getLocation().getBlockY() && checksignz == e.getBlock().getLocation().getBlockZ() && loc.getWorld().getName().equals(plugin.cfgsign.getString(signnumbercheck + ".loc.sign.World"))) {
 			    			    		 
 			    		    plugin.getServer().getScheduler().cancelTask(plugin.stopadd);  
 			    		    
@@ -189,8 +194,8 @@ public class ServerSign2 implements Listener{
         	if (s.getLine(0).equalsIgnoreCase(plugin.ofline0)){
         		String send = s.getLine(1);
         		String state = s.getLine(2);
-                // When line 2 shows the offline text, the player gets a message and an effect at
-                // the sign and is not connected.
+                // When line 2 shows the offline text, the player gets a message and is not
+                // connected, and every online player gets a sound and an effect at the sign.
                 if(state.equalsIgnoreCase(plugin.serverofflinesign)) {
                 	String serveroff = plugin.serveroffline.replace("?NAME?", send);
     				p.sendMessage(plugin.pluginprefix + plugin.textspacer + serveroff);
@@ -199,8 +204,8 @@ public class ServerSign2 implements Listener{
                 		double ey = s.getLocation().getBlockY();
                 		double ez = s.getLocation().getBlockZ();
                 		Location loc = new Location(p.getWorld(),ex,ey,ez);
-                		p.playSound(loc, Sound.ZOMBIE_WOODBREAK, 0.5F, 1.0F);
-                		p.playEffect(loc, Effect.STEP_SOUND, s.getTypeId());
+                		pp.playSound(loc, Sound.ZOMBIE_WOODBREAK, 0.5F, 1.0F);
+                		pp.playEffect(loc, Effect.STEP_SOUND, s.getTypeId());
                 	}                
                 	return;            	
                 }
@@ -229,8 +234,8 @@ public class ServerSign2 implements Listener{
                 		double ey = s.getLocation().getBlockY();
                 		double ez = s.getLocation().getBlockZ();
                 		Location loc = new Location(p.getWorld(),ex,ey,ez);
-                		p.playSound(loc, Sound.ZOMBIE_WOODBREAK, 0.5F, 1.0F);
-                		p.playEffect(loc, Effect.STEP_SOUND, s.getTypeId());
+                		pp.playSound(loc, Sound.ZOMBIE_WOODBREAK, 0.5F, 1.0F);
+                		pp.playEffect(loc, Effect.STEP_SOUND, s.getTypeId());
                 	}                
                 	return;            	
                 }
@@ -270,7 +275,7 @@ public class ServerSign2 implements Listener{
 					    signrmal = false;
 					    signremove = 1;       	
 					    // This scans stored IDs from 1, one per tick, for an entry at this block's
-					    // coordinates.
+					    // world and coordinates.
 					    plugin.stopremove =  Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable(){		
 						public void run() {
 							    //compare and select sign
@@ -285,7 +290,7 @@ public class ServerSign2 implements Listener{
 						    int z = e.getBlock().getLocation().getBlockZ();
 				            // The entry is kept with state "removed" rather than deleted, so its
 				            // ID is reused by the next sign that is added.
-				            if (checksignx == e.getBlock().getLocation().getBlockX() && checksigny == e.getBlock().getLocation().getBlockY() && checksignz == e.getBlock().getLocation().getBlockZ()){
+				            if (checksignx == e.getBlock().getLocation().getBlockX() && checksigny == e.getBlock().getLocation().getBlockY() && checksignz == e.getBlock().getLocation().getBlockZ() && loc.getWorld().getName().equals(plugin.cfgsign.getString(signnumbercheck + ".loc.sign.World"))){
 
 						    	 			     
 								    plugin.getServer().getScheduler().cancelTask(plugin.stopremove);
@@ -360,7 +365,7 @@ public class ServerSign2 implements Listener{
 								    int x = e.getBlock().getLocation().getBlockX();
 								    int y = e.getBlock().getLocation().getBlockY();
 								    int z = e.getBlock().getLocation().getBlockZ();
-						            if (checksignx == e.getBlock().getLocation().getBlockX() && checksigny == e.getBlock().getLocation().getBlockY() && checksignz == e.getBlock().getLocation().getBlockZ()){
+						            if (checksignx == e.getBlock().getLocation().getBlockX() && checksigny == e.getBlock().getLocation().getBlockY() && checksignz == e.getBlock().getLocation().getBlockZ() && loc.getWorld().getName().equals(plugin.cfgsign.getString(signnumbercheck + ".loc.sign.World"))){
 
 								    	 			     
 										    plugin.getServer().getScheduler().cancelTask(plugin.stopremove);

@@ -5,6 +5,7 @@ import com.google.common.io.ByteStreams;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang.UnhandledException;
 import org.bukkit.Bukkit;
@@ -189,11 +190,16 @@ public class pigbsign extends JavaPlugin implements Listener, PluginMessageListe
 	public void updateSignv2()
 	{
 		// This starts after 100 ticks. Each run refreshes only one numbered entry and then moves
-		// number on, so the signs are updated in turn.
+		// number on, so the signs are updated in turn. A run that starts while another is still
+		// pinging does nothing.
 		Bukkit.getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
+			  final AtomicBoolean running = new AtomicBoolean();
 			  @Override
 			public void run() {
 
+					if (!running.compareAndSet(false, true)) {
+						return;
+					}
 					try
 					{
 
@@ -228,20 +234,25 @@ public class pigbsign extends JavaPlugin implements Listener, PluginMessageListe
 	    					// the counter.
 	    					if(!checksign.equalsIgnoreCase("removed"))
 	    					{
+	    						ServerSign1 sec = new ServerSign1(ip, port); 
+	    						String[] server = sec.ping();
+	    						// Blocks may only be read and changed on the main thread, so the sign is
+	    						// updated there once the ping has returned.
+	    						Bukkit.getScheduler().runTask(pigbsign.this, new Runnable() {
+	    						@Override
+	    						public void run() {
 	    						World w = Bukkit.getWorld(cfgsign.getString(numbers+".loc.sign.World"));
 	    						Location loc = new Location(w, x, y, z);
-	    					// Only these three block types are refreshed. Any other block at the
-	    					// location is left alone, and number still advances.
-	    					if(loc.getBlock().getWorld().getBlockAt(loc).getType() == Material.SIGN || loc.getBlock().getWorld().getBlockAt(loc).getType() == Material.SIGN_POST || loc.getBlock().getWorld().getBlockAt(loc).getType() == Material.WALL_SIGN)
+	    					// Only these three block types in a loaded world are refreshed. Any
+	    					// other block at the location is left alone, and number still advances.
+	    					if(w != null && (loc.getBlock().getWorld().getBlockAt(loc).getType() == Material.SIGN || loc.getBlock().getWorld().getBlockAt(loc).getType() == Material.SIGN_POST || loc.getBlock().getWorld().getBlockAt(loc).getType() == Material.WALL_SIGN))
 	    		        		{
 	    						
 	    						Sign s = (Sign) loc.getBlock().getState();
-	    						ServerSign1 sec = new ServerSign1(ip, port); 
 	    						
 	    						
 	    		        		
 	    						
-	    						String[] server = sec.ping();
 	    						
 	    						
 	    						
@@ -285,8 +296,7 @@ public class pigbsign extends JavaPlugin implements Listener, PluginMessageListe
 	    		        		}
 	    					
 	    					
-	    						// An exception caught below skips this increment, so the same
-	    						// entry is read again on the next run.
+	    						}});
 	    						number++;
 	    					}
 	    					else
@@ -304,6 +314,10 @@ public class pigbsign extends JavaPlugin implements Listener, PluginMessageListe
 					catch(UnhandledException ex)
 					{
 						
+					}
+					finally
+					{
+						running.set(false);
 					}
 
 		

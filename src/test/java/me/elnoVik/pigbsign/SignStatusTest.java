@@ -58,15 +58,16 @@ public class SignStatusTest extends StandInTest {
 	}
 
 	@Test
-	public void refreshShowsOnlineAndOfflineSignsAndSkipsRemovedEntries() throws Exception {
-		Object[][] entries = {{"removed", "old", lobbyPort}, {"ok", "lobby", lobbyPort}, {"ok", "dead", closedPort()}};
+	public void refreshShowsOnlineAndOfflineSignsAndSkipsRemovedEntriesAndUnloadedWorlds() throws Exception {
+		Object[][] entries = {{"removed", "old", lobbyPort, "world"}, {"ok", "far", lobbyPort, "nether"}, {"ok", "lobby", lobbyPort, "world"},
+				{"ok", "dead", closedPort(), "world"}};
 		YamlConfiguration signs = new YamlConfiguration();
 		for (int i = 0; i < entries.length; i++) {
 			String key = (i + 1) + ".loc.sign.";
 			signs.set(key + "X", i);
 			signs.set(key + "Y", 64);
 			signs.set(key + "Z", 0);
-			signs.set(key + "World", "world");
+			signs.set(key + "World", entries[i][3]);
 			signs.set(key + "state", entries[i][0]);
 			signs.set(key + "name", entries[i][1]);
 			signs.set(key + "ip", "127.0.0.1");
@@ -80,7 +81,8 @@ public class SignStatusTest extends StandInTest {
 		}
 		server.tick(110);
 		assertEquals("SIGN_POST a|b|c|d", server.block(0, 64, 0).look());
-		assertEquals("SIGN_POST [server]|lobby|§aLobby §lNew|§01§8/§020", server.block(1, 64, 0).look());
-		assertEquals("SIGN_POST [server]|dead|§4§lOFFLINE|§4- §8/§4 -", server.block(2, 64, 0).look());
+		assertEquals("SIGN_POST a|b|c|d", server.block(1, 64, 0).look());
+		assertEquals("SIGN_POST [server]|lobby|§aLobby §lNew|§01§8/§020", server.block(2, 64, 0).look());
+		assertEquals("SIGN_POST [server]|dead|§4§lOFFLINE|§4- §8/§4 -", server.block(3, 64, 0).look());
 	}
 }

@@ -79,5 +79,34 @@ public class SignTest extends StandInTest {
 		server.breakBlock("admin", 3, 64, 0);
 		assertEquals("AIR", server.block(3, 64, 0).look());
 		assertEquals(15, heard("admin").size());
+
+		server.sign("admin", 4, 64, 0, "[bungee]", "hub", "127.0.0.1", "port");
+		server.tick(2);
+		server.sign("admin", 4, 64, 0, "[bungee]", "hub", "127.0.0.1", "25567");
+		server.tick(2);
+		assertEquals("[pigbsign]>>Could not generate Sign (ID=2)", heard("admin").get(21));
+		assertEquals("[pigbsign]>>Successful generate Sign (ID=2)", heard("admin").get(28));
+	}
+
+	@Test
+	public void breakingASignRemovesTheEntryOfItsOwnWorld() throws Exception {
+		YamlConfiguration stored = new YamlConfiguration();
+		stored.set("1.loc.sign.World", "nether");
+		stored.set("2.loc.sign.World", "world");
+		for (String id : new String[] {"1", "2"}) {
+			stored.set(id + ".loc.sign.X", 0);
+			stored.set(id + ".loc.sign.Y", 64);
+			stored.set(id + ".loc.sign.Z", 0);
+			stored.set(id + ".loc.sign.state", "ok");
+		}
+		stored.save(new File(FOLDER, "sign.yml"));
+		start();
+		server.join("admin", "pigbsign.sign");
+		server.hold("admin", Material.GOLD_AXE);
+		server.sign("admin", 0, 64, 0, "[server]", "lobby", "§4§lOFFLINE", "");
+		server.breakBlock("admin", 0, 64, 0);
+		server.tick(2);
+		assertEquals("ok", signs().getString("1.loc.sign.state"));
+		assertEquals("removed", signs().getString("2.loc.sign.state"));
 	}
 }
