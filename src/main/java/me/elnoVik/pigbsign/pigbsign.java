@@ -234,8 +234,8 @@ public class pigbsign extends JavaPlugin implements Listener, PluginMessageListe
 	    					// the counter.
 	    					if(!checksign.equalsIgnoreCase("removed"))
 	    					{
-	    						ServerSign1 sec = new ServerSign1(ip, port); 
-	    						String[] server = sec.ping();
+	    						ServerPing serverping = new ServerPing(ip, port); 
+	    						String[] server = serverping.ping();
 	    						// Blocks may only be read and changed on the main thread, so the sign is
 	    						// updated there once the ping has returned.
 	    						Bukkit.getScheduler().runTask(pigbsign.this, new Runnable() {

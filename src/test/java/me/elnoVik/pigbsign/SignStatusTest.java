@@ -36,12 +36,12 @@ public class SignStatusTest extends StandInTest {
 
 	@Test
 	public void pingReadsTheMotdWithItsColourCodesAndTheCounts() throws Exception {
-		assertArrayEquals(new String[] {"§aLobby §lNew", "1", "20"}, new ServerSign1("127.0.0.1", lobbyPort).ping());
+		assertArrayEquals(new String[] {"§aLobby §lNew", "1", "20"}, new ServerPing("127.0.0.1", lobbyPort).ping());
 	}
 
 	@Test
 	public void pingOfAClosedPortOrAMalformedAnswerIsOffline() throws Exception {
-		assertEquals(1, new ServerSign1("127.0.0.1", closedPort()).ping().length);
+		assertEquals(1, new ServerPing("127.0.0.1", closedPort()).ping().length);
 		try (ServerSocket other = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			new Thread(() -> {
 				try (Socket client = other.accept()) {
@@ -53,7 +53,7 @@ public class SignStatusTest extends StandInTest {
 					throw new IllegalStateException(e);
 				}
 			}).start();
-			assertEquals(1, new ServerSign1("127.0.0.1", other.getLocalPort()).ping().length);
+			assertEquals(1, new ServerPing("127.0.0.1", other.getLocalPort()).ping().length);
 		}
 	}
 

@@ -10,12 +10,12 @@ import java.net.Socket;
  * 0xFE, and the server answers 0xFF, a big-endian short length and that many UTF-16BE characters
  * of "MOTD§online§max".
  */
-public class ServerSign1 {
+public class ServerPing {
 
 	private String ip;
 	private int port;
 
-	public ServerSign1(String ip, int port){
+	public ServerPing(String ip, int port){
 		this.ip = ip;
 		this.port = port;
 	}
