@@ -146,7 +146,7 @@ public class pigbsign extends JavaPlugin implements Listener, PluginMessageListe
 		
 		System.out.println("[pigbsign]Started!");
 		getServer().getPluginManager().registerEvents(this, this);
-		getServer().getPluginManager().registerEvents(new ServerSign2(this), this);
+		getServer().getPluginManager().registerEvents(new ServerSign(this), this);
 		getServer().getMessenger().registerOutgoingPluginChannel(this, "BungeeCord");
 		getServer().getMessenger().registerIncomingPluginChannel(this, "BungeeCord", this);
 		
@@ -166,7 +166,7 @@ public class pigbsign extends JavaPlugin implements Listener, PluginMessageListe
 
 	private void registerEvents() {
 
-		new ServerSign2(this);
+		new ServerSign(this);
 		
 		
 	}

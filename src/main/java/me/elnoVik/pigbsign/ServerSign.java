@@ -23,13 +23,13 @@ import org.bukkit.event.player.PlayerInteractEvent;
  * Right-clicking it sends the player to that server. Breaking it with a golden axe marks the entry
  * removed.
  */
-public class ServerSign2 implements Listener{
+public class ServerSign implements Listener{
 
 	
 	private pigbsign plugin;
 	
 
-	public ServerSign2(pigbsign plugin){
+	public ServerSign(pigbsign plugin){
 		this.plugin = plugin;
 	}
 	
