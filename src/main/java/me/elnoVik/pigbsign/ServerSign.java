@@ -104,10 +104,6 @@ public class ServerSign implements Listener{
 			    int checksignx = plugin.cfgsign.getInt(signnumbercheck + ".loc.sign.X");
 			    int checksigny = plugin.cfgsign.getInt(signnumbercheck + ".loc.sign.Y");
 			    int checksignz = plugin.cfgsign.getInt(signnumbercheck + ".loc.sign.Z");
-			    //building location
-			    int x = e.getBlock().getLocation().getBlockX();
-			    int y = e.getBlock().getLocation().getBlockY();
-			    int z = e.getBlock().getLocation().getBlockZ();
 			    // The first ID whose state is missing or "removed" becomes the new sign's slot.
 			    // For example, with IDs 1 and 2 "ok" and 3 "removed", the new sign takes ID 3 and
 			    // overwrites its keys.
@@ -115,10 +111,9 @@ public class ServerSign implements Listener{
 			    	
 			      plugin.getServer().getScheduler().cancelTask(plugin.stopadd);
 		            try {
-                    String ensignline3 = e.getLine(3);
                     // Line 3 must hold a decimal integer. Anything else is reported with
                     // signcreateerror, and nothing is stored.
-                    int port = Integer.parseInt(ensignline3);
+                    int port = Integer.parseInt(e.getLine(3));
 				    plugin.cfgsign.set(Integer.toString(signnumber) + ".loc.sign.X", loc.getBlockX());
 		            plugin.cfgsign.set(Integer.toString(signnumber) + ".loc.sign.Y", loc.getBlockY());
 		            plugin.cfgsign.set(Integer.toString(signnumber) + ".loc.sign.Z", loc.getBlockZ()); 

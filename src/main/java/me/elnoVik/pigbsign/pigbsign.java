@@ -220,7 +220,6 @@ public class pigbsign extends JavaPlugin implements Listener, PluginMessageListe
 	    				int port = cfgsign.getInt(numbers+".loc.sign.port");
 	    				
 	    				String name = cfgsign.getString(numbers+".loc.sign.name");
-	    				String bungeename = cfgsign.getString(numbers+".loc.sign.bungeename");
 	    				
 	    				// The scan restarts at 1 at the first missing number, so entries after a
 	    				// gap in the numbering are never reached.
